@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's MobEffect: only what the jobs mod and the stand-in server call.
+package net.minecraft.world.effect;
+
+import net.minecraft.network.chat.Component;
+
+public class MobEffect {
+    private final String name;
+
+    public MobEffect(String name) {
+        this.name = name;
+    }
+
+    public Component getDisplayName() {
+        return Component.literal(name);
+    }
+
+    public Component m_19482_() {
+        return getDisplayName();
+    }
+}

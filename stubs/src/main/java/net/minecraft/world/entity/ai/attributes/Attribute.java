@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Attribute: only what the jobs mod and the stand-in server call.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final double defaultValue;
+
+    public Attribute(double defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    public double getDefaultValue() {
+        return defaultValue;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's AttributeInstance, with no modifiers: only what the jobs mod and the stand-in server call.
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeInstance {
+    private double baseValue;
+
+    public AttributeInstance(Attribute attribute) {
+        this.baseValue = attribute.getDefaultValue();
+    }
+
+    public void setBaseValue(double baseValue) {
+        this.baseValue = baseValue;
+    }
+
+    public double getValue() {
+        return baseValue;
+    }
+
+    public void m_22100_(double baseValue) {
+        setBaseValue(baseValue);
+    }
+}

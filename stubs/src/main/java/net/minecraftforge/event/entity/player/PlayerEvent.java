@@ -1,0 +1,31 @@
+// Stand-in for Forge's PlayerEvent; the stand-in server has no dropped items, so it posts no
+// ItemPickupEvent: only what the jobs mod and the stand-in server call.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class PlayerEvent {
+    private final Player player;
+
+    public PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    public static class ItemPickupEvent extends PlayerEvent {
+        private final ItemStack stack;
+
+        public ItemPickupEvent(Player player, ItemStack stack) {
+            super(player);
+            this.stack = stack;
+        }
+
+        public ItemStack getStack() {
+            return stack;
+        }
+    }
+}
