@@ -11,9 +11,11 @@ import java.util.UUID;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
@@ -124,8 +126,29 @@ public class JobsSavedData extends SavedData {
             }
         }
 
-        // Зачарования работ не загружаются
-        tag.getCompound("JobEnchantments");
+        // Загружаем зачарования для каждой работы
+        CompoundTag enchantmentsTag = tag.getCompound("JobEnchantments");
+        for (String jobName : enchantmentsTag.getAllKeys()) {
+            ListTag enchantmentsList = enchantmentsTag.getList(jobName, 10); // 10 = COMPOUND
+            List<JobManager.EnchantmentData> enchantments = new ArrayList<>();
+            for (int i = 0; i < enchantmentsList.size(); i++) {
+                CompoundTag enchantData = enchantmentsList.getCompound(i);
+                String itemId = enchantData.getString("Item");
+                String enchantId = enchantData.getString("Enchantment");
+                int level = enchantData.getInt("Level");
+                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId));
+                // EnchantmentData holds the registry reference, so the id is resolved through the
+                // provider. An entry whose item or enchantment no longer resolves is dropped.
+                var enchantment = registries.lookupOrThrow(Registries.ENCHANTMENT)
+                        .get(ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.parse(enchantId)));
+                if (item != null && enchantment.isPresent()) {
+                    enchantments.add(new JobManager.EnchantmentData(item, enchantment.get(), level));
+                }
+            }
+            if (!enchantments.isEmpty()) {
+                this.jobEnchantments.put(jobName, enchantments);
+            }
+        }
 
         // Загружаем команды для каждой работы
         CompoundTag commandsTag = tag.getCompound("JobCommands");
