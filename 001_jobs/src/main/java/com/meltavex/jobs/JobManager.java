@@ -217,6 +217,8 @@ public class JobManager {
             getData().getJobDebuffs().remove(lowerName);
             getData().getJobEnchantments().remove(lowerName);
             getData().getJobCommands().remove(lowerName);
+            getData().getJobQuests().remove(lowerName);
+            getData().getJobRewards().remove(lowerName);
             // Unassigns every player who held the deleted job.
             getData().getAssignments().values().removeIf(job -> job.equals(lowerName));
             getData().setDirty();
