@@ -26,7 +26,7 @@ public class ServerPlayer extends Player {
         super(BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse("player")), server.overworld(),
                 UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)));
         this.server = server;
-        this.profile = new GameProfile(getUUID(), name);
+        this.profile = new GameProfile(name);
         this.creative = creative;
     }
 
