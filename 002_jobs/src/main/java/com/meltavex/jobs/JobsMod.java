@@ -522,35 +522,15 @@ public class JobsMod
                                     )
                                 )
                             )
-                            .then(Commands.m_82127_("reward")
-                                .then(Commands.m_82127_("passive")
-                                    .then(Commands.m_82129_("questName", StringArgumentType.word())
-                                        .suggests(SUGGEST_QUEST_NAMES)
-                                        .then(Commands.m_82127_("item")
-                                            .then(Commands.m_82129_("item", ResourceArgument.m_247102_(event.getBuildContext(), Registries.f_256913_))
-                                                .then(Commands.m_82129_("count", IntegerArgumentType.integer(1))
-                                                .executes(ctx -> {
-                                                        String jobName = StringArgumentType.getString(ctx, "job");
-                                                        if (!JobManager.jobExists(jobName))
-                                                        {
-                                                            ctx.getSource().m_81352_(Component.m_237113_("Job '" + jobName + "' does not exist."));
-                                                            return 0;
-                                                        }
-                                                        String questName = StringArgumentType.getString(ctx, "questName");
-                                                        var itemHolder = ResourceArgument.m_246781_(ctx, "item", Registries.f_256913_);
-                                                        int count = IntegerArgumentType.getInteger(ctx, "count");
-                                                        JobManager.addJobRewardItem(jobName, questName, itemHolder.m_203334_(), count);
-                                                        ctx.getSource().m_288197_(() ->
-                                                                Component.m_237113_("Added reward for quest '" + questName + "': " + count + " " + itemHolder.m_203334_().m_41466_().getString()), true);
-                                                        return 1;
-                                                    }))
-                                            )
-                                        )
-                                        .then(Commands.m_82127_("effect")
-                                            .then(Commands.m_82129_("effect", ResourceArgument.m_247102_(event.getBuildContext(), Registries.f_256929_))
-                                            .then(Commands.m_82129_("duration", IntegerArgumentType.integer(1))
-                                            .then(Commands.m_82129_("amplitude", IntegerArgumentType.integer(0))
-                                                .executes(ctx -> {
+                        )
+                        .then(Commands.m_82127_("reward")
+                            .then(Commands.m_82127_("passive")
+                                .then(Commands.m_82129_("questName", StringArgumentType.word())
+                                    .suggests(SUGGEST_QUEST_NAMES)
+                                    .then(Commands.m_82127_("item")
+                                        .then(Commands.m_82129_("item", ResourceArgument.m_247102_(event.getBuildContext(), Registries.f_256913_))
+                                            .then(Commands.m_82129_("count", IntegerArgumentType.integer(1))
+                                            .executes(ctx -> {
                                                     String jobName = StringArgumentType.getString(ctx, "job");
                                                     if (!JobManager.jobExists(jobName))
                                                     {
@@ -558,16 +538,36 @@ public class JobsMod
                                                         return 0;
                                                     }
                                                     String questName = StringArgumentType.getString(ctx, "questName");
-                                                    var effectHolder = ResourceArgument.m_247201_(ctx, "effect");
-                                                    int duration = IntegerArgumentType.getInteger(ctx, "duration");
-                                                    int amplitude = IntegerArgumentType.getInteger(ctx, "amplitude");
-                                                    JobManager.addJobRewardEffect(jobName, questName, effectHolder.m_203334_(), duration, amplitude);
+                                                    var itemHolder = ResourceArgument.m_246781_(ctx, "item", Registries.f_256913_);
+                                                    int count = IntegerArgumentType.getInteger(ctx, "count");
+                                                    JobManager.addJobRewardItem(jobName, questName, itemHolder.m_203334_(), count);
                                                     ctx.getSource().m_288197_(() ->
-                                                            Component.m_237113_("Added reward for quest '" + questName + "': " + effectHolder.m_203334_().m_19482_().getString() + " " + (amplitude + 1)), true);
+                                                            Component.m_237113_("Added reward for quest '" + questName + "': " + count + " " + itemHolder.m_203334_().m_41466_().getString()), true);
                                                     return 1;
                                                 }))
-                                            ))
                                         )
+                                    )
+                                    .then(Commands.m_82127_("effect")
+                                        .then(Commands.m_82129_("effect", ResourceArgument.m_247102_(event.getBuildContext(), Registries.f_256929_))
+                                        .then(Commands.m_82129_("duration", IntegerArgumentType.integer(1))
+                                        .then(Commands.m_82129_("amplitude", IntegerArgumentType.integer(0))
+                                            .executes(ctx -> {
+                                                String jobName = StringArgumentType.getString(ctx, "job");
+                                                if (!JobManager.jobExists(jobName))
+                                                {
+                                                    ctx.getSource().m_81352_(Component.m_237113_("Job '" + jobName + "' does not exist."));
+                                                    return 0;
+                                                }
+                                                String questName = StringArgumentType.getString(ctx, "questName");
+                                                var effectHolder = ResourceArgument.m_247201_(ctx, "effect");
+                                                int duration = IntegerArgumentType.getInteger(ctx, "duration");
+                                                int amplitude = IntegerArgumentType.getInteger(ctx, "amplitude");
+                                                JobManager.addJobRewardEffect(jobName, questName, effectHolder.m_203334_(), duration, amplitude);
+                                                ctx.getSource().m_288197_(() ->
+                                                        Component.m_237113_("Added reward for quest '" + questName + "': " + effectHolder.m_203334_().m_19482_().getString() + " " + (amplitude + 1)), true);
+                                                return 1;
+                                            }))
+                                        ))
                                     )
                                 )
                             )
