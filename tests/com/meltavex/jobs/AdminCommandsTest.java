@@ -1,5 +1,6 @@
 package com.meltavex.jobs;
 
+import static com.meltavex.jobs.Server.REWARD_PATH;
 import static com.meltavex.jobs.Server.assertNotPrinted;
 import static com.meltavex.jobs.Server.assertPrinted;
 import static com.meltavex.jobs.Server.count;
@@ -68,8 +69,8 @@ class AdminCommandsTest {
                 "job config ghost debuff effect minecraft:slowness 0",
                 "job config ghost debuff hearts 1",
                 "job config ghost quest passive q defeat minecraft:zombie 1",
-                "job config ghost quest reward passive q item minecraft:diamond 1",
-                "job config ghost quest reward passive q effect minecraft:speed 10 0",
+                "job config ghost " + REWARD_PATH + " q item minecraft:diamond 1",
+                "job config ghost " + REWARD_PATH + " q effect minecraft:speed 10 0",
                 "job config ghost commands create c effect minecraft:speed 10 0",
                 "job config ghost commands create c give minecraft:bread 1",
                 "job config ghost commands cooldown c 5",
@@ -105,6 +106,6 @@ class AdminCommandsTest {
                 "job config miner quest passive hunt defeat minecraft:zombie 1");
         assertPrinted(server.run("job delete \t"), "Completions: farmer miner");
         assertPrinted(server.run("job config miner commands cooldown \t"), "Completions: feast fly");
-        assertPrinted(server.run("job config miner quest reward passive \t"), "Completions: hunt");
+        assertPrinted(server.run("job config miner " + REWARD_PATH + " \t"), "Completions: hunt");
     }
 }

@@ -1,5 +1,6 @@
 package com.meltavex.jobs;
 
+import static com.meltavex.jobs.Server.REWARD_PATH;
 import static com.meltavex.jobs.Server.assertNotPrinted;
 import static com.meltavex.jobs.Server.assertPrinted;
 
@@ -24,9 +25,9 @@ class QuestTest {
 
     @Test
     void aDefeatQuestCountsKillsGivesItsRewardAndStartsAgain() {
-        server.run("job config hunter quest reward passive hunt item minecraft:diamond 1",
+        server.run("job config hunter " + REWARD_PATH + " hunt item minecraft:diamond 1",
                 "job config hunter quest passive slay defeat minecraft:skeleton 1",
-                "job config hunter quest reward passive slay effect minecraft:strength 100 1");
+                "job config hunter " + REWARD_PATH + " slay effect minecraft:strength 100 1");
 
         assertPrinted(server.run("Steve kills minecraft:zombie"), "[Steve] Quest Progress: hunt (1/2)");
         assertPrinted(server.run("Steve kills minecraft:zombie"), "[Steve] Quest Complete: hunt", "[Steve] Reward: 1 x Diamond");

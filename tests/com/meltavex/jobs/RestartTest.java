@@ -1,5 +1,6 @@
 package com.meltavex.jobs;
 
+import static com.meltavex.jobs.Server.REWARD_PATH;
 import static com.meltavex.jobs.Server.assertNotPrinted;
 import static com.meltavex.jobs.Server.assertPrinted;
 
@@ -22,9 +23,9 @@ class RestartTest {
                 "job config miner debuff hearts 3",
                 "job config miner enchant minecraft:diamond_sword minecraft:sharpness 3",
                 "job config miner quest passive hunt defeat minecraft:zombie 2",
-                "job config miner quest reward passive hunt item minecraft:diamond 1",
+                "job config miner " + REWARD_PATH + " hunt item minecraft:diamond 1",
                 "job config miner quest passive slay defeat minecraft:skeleton 1",
-                "job config miner quest reward passive slay effect minecraft:strength 100 1",
+                "job config miner " + REWARD_PATH + " slay effect minecraft:strength 100 1",
                 "job config miner commands create feast give minecraft:bread 3",
                 "job config miner commands cooldown feast 5",
                 "job config miner commands cost feast items minecraft:iron_ingot 1",

@@ -14,6 +14,9 @@ import net.minecraft.server.level.ServerPlayer;
 
 /** The stand-in server with the mod loaded, started in a folder; it takes console lines and returns what they print. */
 final class Server {
+    /** This part's path to the quest reward commands after "job config JOB": each pom hands it in. */
+    static final String REWARD_PATH = System.getProperty("jobs.rewardPath");
+
     static {
         // Forge constructs the @Mod class once per game; here, once per test JVM.
         new JobsMod();
