@@ -53,10 +53,11 @@ class AdminCommandsTest {
     }
 
     @Test
-    void theConsoleAndCreativePlayersMayUseJobButSurvivalPlayersMayNot() {
+    void theConsoleMayUseJobButCreativeAndSurvivalPlayersMayNot() {
         String printed = server.run("job create miner", "join Alex creative", "Alex: job create farmer", "join Bob",
                 "Bob: /job create smith", "Bob: job\t");
-        assertPrinted(printed, "[Server] Created job 'miner'.", "[Alex] Created job 'farmer'.", "Completions: ");
+        assertPrinted(printed, "[Server] Created job 'miner'.", "[Alex] Unknown or incomplete command at 'job'", "Completions: ");
+        assertNotPrinted(printed, "Created job 'farmer'");
         assertNotPrinted(printed, "Created job 'smith'");
         assertEquals(1, count(printed, "[Bob] Unknown or incomplete command at 'job'"));
     }

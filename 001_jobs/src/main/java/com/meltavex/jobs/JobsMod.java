@@ -247,14 +247,9 @@ public class JobsMod {
         
         dispatcher.register(Commands.literal("job")
             .requires(src -> {
-                // Permission level 2 or creative mode grants the admin tree. Any other source,
-                // including the console without that level, is refused.
-                if (src.hasPermission(2)) return true;
-                Entity entity = src.getEntity();
-                if (entity instanceof ServerPlayer player) {
-                    return player.isCreative();
-                }
-                return false;
+                // Permission level 2 grants the admin tree. Any other source, including the
+                // console without that level and a player in creative mode, is refused.
+                return src.hasPermission(2);
             })
             .then(Commands.literal("create")
                 .then(Commands.argument("name", StringArgumentType.word())

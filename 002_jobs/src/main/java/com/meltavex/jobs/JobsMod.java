@@ -294,14 +294,9 @@ public class JobsMod
         dispatcher.register(
             Commands.m_82127_("job")
                 .requires(src -> {
-                    // Sources at permission level 2 always pass. Otherwise only a player passing
-                    // the check below may use /job, and other sources are refused.
-                    if (src.m_6761_(2))
-                        return true;
-                    var entity = src.m_81373_();
-                    if (entity instanceof ServerPlayer player)
-                        return player.m_7500_();
-                    return false;
+                    // Only sources at permission level 2 may use /job. Other sources, players in
+                    // creative mode among them, are refused.
+                    return src.m_6761_(2);
                 })
                 .then(Commands.m_82127_("create")
                     .then(Commands.m_82129_("name", StringArgumentType.word())
