@@ -26,7 +26,8 @@ class AdminCommandsTest {
     @Test
     void deleteRemovesTheJobItsDataAndItsHolders() {
         String created = server.run("job create miner", "job config miner effect minecraft:speed 1",
-                "job config miner quest passive hunt defeat minecraft:zombie 2", "join Steve", "job assign Steve miner");
+                "job config miner quest passive hunt defeat minecraft:zombie 2", "join Steve", "job assign Steve miner",
+                "Steve kills minecraft:zombie");
         assertPrinted(created, "[Server] Created job 'miner'.", "[Server] Assigned job 'miner' to Steve.");
 
         String deleted = server.run("job delete miner", "job strip Steve", "job create miner", "join Alex",
@@ -35,6 +36,8 @@ class AdminCommandsTest {
                 "[Server] Created job 'miner'.");
         assertNotPrinted(deleted, "Speed");
         assertNotPrinted(deleted, "Quest");
+        assertPrinted(server.run("job config miner quest passive hunt defeat minecraft:zombie 2", "job assign Steve miner",
+                "Steve kills minecraft:zombie"), "[Steve] Quest Progress: hunt (1/2)");
     }
 
     @Test

@@ -219,6 +219,9 @@ public class JobManager {
             getData().getJobCommands().remove(lowerName);
             getData().getJobQuests().remove(lowerName);
             getData().getJobRewards().remove(lowerName);
+            // Players' progress in its quests goes too, so a new job of that name starts from 0.
+            getData().getPlayerQuestProgress().values()
+                    .forEach(progress -> progress.keySet().removeIf(key -> key.startsWith(lowerName + ":")));
             // Unassigns every player who held the deleted job.
             getData().getAssignments().values().removeIf(job -> job.equals(lowerName));
             getData().setDirty();

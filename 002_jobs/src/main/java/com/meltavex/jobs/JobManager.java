@@ -216,6 +216,9 @@ public class JobManager {
             getData().getJobCommands().remove(lowerName);
             getData().getJobQuests().remove(lowerName);
             getData().getJobRewards().remove(lowerName);
+            // Players' progress in its quests goes too, so a new job of that name starts from 0.
+            getData().getPlayerQuestProgress().values()
+                    .forEach(progress -> progress.keySet().removeIf(key -> key.startsWith(lowerName + ":")));
             // Players holding the deleted job lose their assignment. Other players keep theirs.
             getData().getAssignments().values().removeIf(job -> job.equals(lowerName));
             getData().m_77762_();
