@@ -161,6 +161,8 @@ public class Main {
             give(words[1], words[2], Integer.parseInt(words[3]));
         } else if (words[0].equals("look") && words.length == 2) {
             look(words[1]);
+        } else if (words[0].equals("reload") && words.length == 1) {
+            server.reloadResources();
         } else {
             return false;
         }
