@@ -33,6 +33,12 @@ class JobCommandsTest {
     }
 
     @Test
+    void aJobCommandOutlivesADataReload() {
+        assertPrinted(server.run("reload", "Steve: feast"), "Commands for Steve: feast",
+                "[Steve] Applied command /feast to Steve: 3x Bread ");
+    }
+
+    @Test
     void aCooldownRefusesTheCommandUntilItsTicksHavePassed() {
         String printed = server.run("job config mage commands cooldown feast 3", "Steve: feast", "Steve: feast", "",
                 "Steve: feast", "look Steve");

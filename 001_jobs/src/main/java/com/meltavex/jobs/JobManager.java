@@ -66,6 +66,11 @@ public class JobManager {
         savedData = JobsSavedData.get(level);
     }
 
+    /** False until init has run. */
+    public static boolean isInitialized() {
+        return savedData != null;
+    }
+
     private static JobsSavedData getData() {
         if (savedData == null) {
             throw new IllegalStateException("JobManager not initialized!");

@@ -636,6 +636,15 @@ public class JobsMod {
                 )
             )
         );
+        
+        // A data reload builds a new dispatcher and posts this event again, so the saved job
+        // commands are added back here. At the first start the data is not loaded yet, and
+        // onServerStarted adds them.
+        if (JobManager.isInitialized()) {
+            for (String cmdName : JobManager.getAllCommandNames()) {
+                registerJobCommand(dispatcher, cmdName);
+            }
+        }
     }
     
     @SubscribeEvent
@@ -644,7 +653,8 @@ public class JobsMod {
         JobManager.init(overworld);
         CommandDispatcher<CommandSourceStack> dispatcher = event.getServer().getCommands().getDispatcher();
         // JobManager must be initialised before this loop, because the saved command names are
-        // read from it. Job commands created earlier are only rebuilt here.
+        // read from it. Job commands created earlier are rebuilt here at the start, and in
+        // onRegisterCommands on a data reload.
         for (String cmdName : JobManager.getAllCommandNames()) {
             registerJobCommand(dispatcher, cmdName);
         }

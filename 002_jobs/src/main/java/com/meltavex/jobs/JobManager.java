@@ -49,6 +49,11 @@ public class JobManager {
         savedData = JobsSavedData.get(level);
     }
 
+    // False until init has run
+    public static boolean isInitialized() {
+        return savedData != null;
+    }
+
     // Hilfsmethode, um sicherzustellen, dass savedData initialisiert ist
     private static JobsSavedData getData() {
         if (savedData == null) {

@@ -754,6 +754,13 @@ public class JobsMod
                     )
                 )
         );
+
+        // A data reload builds a new dispatcher and posts this event again, so the saved job
+        // commands are added back here. At the first start the data is not loaded yet, and
+        // onServerStarted adds them.
+        if (JobManager.isInitialized())
+            for (String cmdName : JobManager.getAllCommandNames())
+                registerJobCommand(dispatcher, cmdName);
     }
 
     @SubscribeEvent
