@@ -43,16 +43,20 @@ class AdminCommandsTest {
     @Test
     void assignReplacesTheOldJobsEffectsAndStripRemovesThem() {
         server.run("job create miner", "job create farmer", "job config miner effect minecraft:speed 1",
+                "job config miner debuff effect minecraft:slowness 0", "job config miner debuff hearts 3",
                 "job config farmer effect minecraft:haste 0", "join Steve", "job assign Steve miner");
-        assertPrinted(server.run("look Steve"), "Steve has Speed at amplifier 1");
+        assertPrinted(server.run("look Steve"), "Steve has Speed at amplifier 1", "Steve health 14.0/14.0");
 
         String reassigned = server.run("job assign Steve farmer", "look Steve");
-        assertPrinted(reassigned, "[Server] Assigned job 'farmer' to Steve.", "Steve has Haste at amplifier 0");
+        assertPrinted(reassigned, "[Server] Assigned job 'farmer' to Steve.", "Steve has Haste at amplifier 0",
+                "Steve health 14.0/20.0");
         assertNotPrinted(reassigned, "Speed");
+        assertNotPrinted(reassigned, "Slowness");
 
-        String stripped = server.run("job strip Steve", "look Steve");
-        assertPrinted(stripped, "[Server] Removed job from Steve.");
+        String stripped = server.run("job assign Steve miner", "job strip Steve", "look Steve");
+        assertPrinted(stripped, "[Server] Removed job from Steve.", "Steve health 14.0/20.0");
         assertNotPrinted(stripped, "Haste");
+        assertNotPrinted(stripped, "Slowness");
     }
 
     @Test

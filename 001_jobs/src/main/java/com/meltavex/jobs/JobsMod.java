@@ -293,12 +293,19 @@ public class JobsMod {
                                 ctx.getSource().sendFailure(Component.literal("Job '" + name + "' does not exist."));
                                 return 0;
                             }
-                            // The old job's passive effects are infinite and are only ever added
-                            // by the tick handler, so they have to be removed explicitly before
-                            // switching jobs.
+                            // The old job's passive effects and debuffs are infinite and are only
+                            // ever added by the tick handler, so they have to be removed explicitly
+                            // before switching jobs. A heart debuff's max health goes back to 20.
                             JobManager.getJob(player).ifPresent(oldJob -> {
                                 for (JobManager.EffectData effectData : JobManager.getJobEffects(oldJob)) {
                                     player.removeEffect(effectData.effect());
+                                }
+                                for (JobManager.DebuffData debuffData : JobManager.getJobDebuffs(oldJob)) {
+                                    if (debuffData.isHeartDebuff()) {
+                                        player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0F);
+                                    } else {
+                                        player.removeEffect(debuffData.effect());
+                                    }
                                 }
                             });
                             JobManager.assignJob(player, name);
@@ -320,10 +327,18 @@ public class JobsMod {
                             ctx.getSource().sendFailure(Component.literal(player.getGameProfile().getName() + " does not have a job."));
                             return 0;
                         }
-                        // Passive effects are cleared before the job is removed, while the job
-                        // name can still be used to look up which effects to remove.
+                        // Passive effects and debuffs are cleared before the job is removed, while
+                        // the job name can still be used to look up which ones to remove. A heart
+                        // debuff's max health goes back to 20.
                         for (JobManager.EffectData effectData : JobManager.getJobEffects(currentJob.get())) {
                             player.removeEffect(effectData.effect());
+                        }
+                        for (JobManager.DebuffData debuffData : JobManager.getJobDebuffs(currentJob.get())) {
+                            if (debuffData.isHeartDebuff()) {
+                                player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0F);
+                            } else {
+                                player.removeEffect(debuffData.effect());
+                            }
                         }
                         JobManager.removeJob(player);
                         ctx.getSource().sendSuccess(() -> Component.literal("Removed job from " + player.getGameProfile().getName() + "."), true);

@@ -348,14 +348,21 @@ public class JobsMod
                                             "Job '" + name + "' does not exist."));
                                     return 0;
                                 }
-                                // Before switching jobs, the old job's passive effects are
-                                // removed, because the tick handler only adds effects and never
-                                // takes them away. Debuff effects, max health and enchantments
-                                // from the old job are not touched here.
+                                // Before switching jobs, the old job's passive effects and debuffs
+                                // are removed, because the tick handler only adds them and never
+                                // takes them away. A heart debuff's max health goes back to 20.
+                                // Enchantments from the old job are not touched here.
                                 var oldJob = JobManager.getJob(player);
                                 oldJob.ifPresent(jobName -> {
                                     for (JobManager.EffectData effectData : JobManager.getJobEffects(jobName))
                                         player.m_21195_(BuiltInRegistries.f_256974_.m_263177_(effectData.effect()));
+                                    for (JobManager.DebuffData debuffData : JobManager.getJobDebuffs(jobName))
+                                    {
+                                        if (debuffData.isHeartDebuff())
+                                            player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(20.0f);
+                                        else
+                                            player.m_21195_(BuiltInRegistries.f_256974_.m_263177_(debuffData.effect()));
+                                    }
                                 });
                                 JobManager.assignJob(player, name);
                                 ctx.getSource().m_288197_(() ->
@@ -379,9 +386,17 @@ public class JobsMod
                                 return 0;
                             }
 
-                            // Remove effects of the job being stripped
+                            // Remove effects and debuffs of the job being stripped; a heart
+                            // debuff's max health goes back to 20
                             for (JobManager.EffectData effectData : JobManager.getJobEffects(currentJob.get()))
                                 player.m_21195_(BuiltInRegistries.f_256974_.m_263177_(effectData.effect()));
+                            for (JobManager.DebuffData debuffData : JobManager.getJobDebuffs(currentJob.get()))
+                            {
+                                if (debuffData.isHeartDebuff())
+                                    player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(20.0f);
+                                else
+                                    player.m_21195_(BuiltInRegistries.f_256974_.m_263177_(debuffData.effect()));
+                            }
 
                             JobManager.removeJob(player);
                             ctx.getSource().m_288197_(() ->
