@@ -12,7 +12,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 
 public class BuiltInRegistries {
     public static final Registry<MobEffect> MOB_EFFECT = new Registry<>(Registries.MOB_EFFECT, MobEffect::new,
-            "speed", "haste", "strength", "regeneration", "slowness", "weakness");
+            "speed", "haste", "strength", "regeneration", "slowness", "weakness", "health_boost");
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM, Item::new,
             "diamond", "iron_ingot", "bread", "golden_apple", "diamond_sword", "diamond_pickaxe");
     public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE, EntityType::new,

@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -15,7 +17,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** Health within the max health attribute, and the effects on the entity, one per effect. */
+/** Health within the max health, and the effects on the entity, one per effect. */
 public class LivingEntity extends Entity {
     private final AttributeInstance maxHealth = new AttributeInstance(Attributes.MAX_HEALTH);
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
@@ -35,8 +37,10 @@ public class LivingEntity extends Entity {
         this.health = Math.max(0, Math.min(health, getMaxHealth()));
     }
 
+    /** The attribute's value, plus 4 for each level of Health Boost, which the game adds to it as a modifier. */
     public float getMaxHealth() {
-        return (float) maxHealth.getValue();
+        MobEffectInstance boost = effects.get(BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.parse("health_boost")));
+        return (float) maxHealth.getValue() + (boost == null ? 0 : 4 * (boost.getAmplifier() + 1));
     }
 
     /** The instance of that attribute, or null when the entity does not have it. */

@@ -12,8 +12,16 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
+    public double getBaseValue() {
+        return baseValue;
+    }
+
     public double getValue() {
         return baseValue;
+    }
+
+    public double m_22115_() {
+        return getBaseValue();
     }
 
     public void m_22100_(double baseValue) {
