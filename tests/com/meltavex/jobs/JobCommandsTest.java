@@ -60,6 +60,13 @@ class JobCommandsTest {
     }
 
     @Test
+    void aPermanentHeartCostLowersTheBaseMaxHealthNotTheHealthBoost() {
+        assertPrinted(server.run("job config mage effect minecraft:health_boost 0",
+                "job config mage commands cost feast hearts 2 permanent", "Steve: feast", "look Steve"),
+                "Steve health 16.0/20.0");
+    }
+
+    @Test
     void aRefusedCostTakesNothingAndStartsNoCooldown() {
         // A command never used counts as last used at tick 0, so the cooldown is shorter than the world's age.
         String printed = server.run("job config mage commands cooldown feast 5",

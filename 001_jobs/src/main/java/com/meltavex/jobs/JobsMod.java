@@ -168,9 +168,9 @@ public class JobsMod {
                 }
                 sourcePlayer.hurt(sourcePlayer.damageSources().magic(), damage);
             } else if (firstCmd.costType() == JobManager.CostType.HEARTS_PERMANENT) {
-                float maxHealth = sourcePlayer.getMaxHealth();
+                float maxHealth = (float) sourcePlayer.getAttribute(Attributes.MAX_HEALTH).getBaseValue();
                 float reduction = firstCmd.costAmount() * 2.0F;
-                // The cost is in hearts, and the attribute is in half-hearts. For example, max 20
+                // The cost is in hearts, and the attribute is in half-hearts. For example, base 20
                 // with a 4-heart cost gives 20 - 8 = 12. The payment is refused if fewer than 2.0
                 // (one heart) would remain.
                 float newMaxHealth = maxHealth - reduction;
@@ -178,7 +178,8 @@ public class JobsMod {
                     ctx.getSource().sendFailure(Component.literal("Not enough hearts to use this command. Requires " + firstCmd.costAmount() + " hearts."));
                     return 0;
                 }
-                // The new base value comes from the total max health, including modifiers.
+                // The new base value comes from the old base value, so modifiers such as a health
+                // boost are not baked into it.
                 sourcePlayer.getAttribute(Attributes.MAX_HEALTH).setBaseValue(newMaxHealth);
                 // Current health is clamped so it never sits above the reduced maximum.
                 if (sourcePlayer.getHealth() > newMaxHealth) {

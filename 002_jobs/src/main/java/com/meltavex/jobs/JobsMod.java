@@ -193,10 +193,10 @@ public class JobsMod
             }
             else if (firstCmd.costType() == JobManager.CostType.HEARTS_PERMANENT)
             {
-                // This lowers the max health attribute's base value. For example, a max of 20 with
-                // a 4-heart cost gives 12. The result is refused if it would drop below 2, which
-                // is one heart.
-                float maxHealth = sourcePlayer.m_21233_();
+                // This lowers the max health attribute's base value, leaving modifiers such as a
+                // health boost out. For example, a base of 20 with a 4-heart cost gives 12. The
+                // result is refused if it would drop below 2, which is one heart.
+                float maxHealth = (float) sourcePlayer.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22115_();
                 float reduction = firstCmd.costAmount() * 2.0f;
                 float newMaxHealth = maxHealth - reduction;
                 if (newMaxHealth < 2.0f)  // Minimum 1 heart
