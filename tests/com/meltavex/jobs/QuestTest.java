@@ -34,6 +34,8 @@ class QuestTest {
         assertPrinted(server.run("Steve kills minecraft:zombie"), "[Steve] Quest Progress: hunt (1/2)");
         assertPrinted(server.run("Steve kills minecraft:skeleton"), "[Steve] Quest Complete: slay", "[Steve] Reward: Strength 2");
         assertPrinted(server.run("look Steve"), "Steve slot 0: 1 Diamond", "Steve has Strength at amplifier 1");
+        assertPrinted(server.run("give Steve diamond 63", "give Steve bread 2240", "Steve kills minecraft:zombie"),
+                "[Steve] Quest Complete: hunt", "Steve dropped 1 Diamond");
     }
 
     @Test

@@ -813,7 +813,10 @@ public class JobsMod {
         
         if (reward.type() == JobManager.RewardType.ITEM) {
             ItemStack rewardStack = new ItemStack(reward.rewardItem(), reward.itemCount());
-            player.addItem(rewardStack);
+            // What does not fit stays in rewardStack and is dropped at the player.
+            if (!player.addItem(rewardStack)) {
+                player.drop(rewardStack, false);
+            }
             player.sendSystemMessage(Component.literal("§6Reward: §r" + reward.itemCount() + " x " + reward.rewardItem().getDescription().getString()));
         } else if (reward.type() == JobManager.RewardType.EFFECT) {
             // Reward effects use the configured duration and amplifier and are shown with

@@ -986,7 +986,9 @@ public class JobsMod
         {
             // itemCount comes from a command argument of at least 1.
             ItemStack rewardStack = new ItemStack(reward.rewardItem(), reward.itemCount());
-            player.m_36356_(rewardStack);
+            // What does not fit stays in rewardStack and is dropped at the player.
+            if (!player.m_36356_(rewardStack))
+                player.m_36176_(rewardStack, false);
             player.m_213846_(Component.m_237113_("§6Reward: §r" + reward.itemCount() + " x " + reward.rewardItem().m_41466_().getString()));
         }
         else if (reward.type() == JobManager.RewardType.EFFECT)
