@@ -219,9 +219,9 @@ public class JobsMod {
                     msg.append(cmd.effect().value().getDisplayName().getString()).append(" ");
                 } else if (cmd.type() == JobManager.CommandType.GIVE) {
                     ItemStack stack = new ItemStack(cmd.item(), cmd.count());
-                    // A copy is offered to the inventory so that `stack` still holds the full
-                    // count if it has to be dropped instead.
-                    boolean added = target.getInventory().add(stack.copy());
+                    // The inventory takes what fits from `stack`, so it holds just the rest if
+                    // that has to be dropped instead.
+                    boolean added = target.getInventory().add(stack);
                     if (!added) {
                         target.drop(stack, false);
                     }

@@ -263,9 +263,9 @@ public class JobsMod
                 else if (cmd.type() == JobManager.CommandType.GIVE)
                 {
                     ItemStack stack = new ItemStack(cmd.item(), cmd.count());
-                    // A copy is offered to the target's inventory. If the inventory does not
-                    // accept it, the stack is dropped at the target instead of being lost.
-                    boolean added = target.m_150109_().m_36054_(stack.m_41777_());
+                    // The stack is offered to the target's inventory. What it does not accept
+                    // stays in the stack and is dropped at the target instead of being lost.
+                    boolean added = target.m_150109_().m_36054_(stack);
                     if (!added)
                         target.m_36176_(stack, false);
                     msg.append(cmd.count()).append("x ").append(cmd.item().m_41466_().getString()).append(" ");

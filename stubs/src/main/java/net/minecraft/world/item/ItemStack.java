@@ -40,10 +40,6 @@ public class ItemStack {
         count += amount;
     }
 
-    public ItemStack copy() {
-        return copyWithCount(count);
-    }
-
     public ItemStack copyWithCount(int newCount) {
         ItemStack copy = new ItemStack(item, newCount);
         copy.enchantments = new LinkedHashMap<>(enchantments);
@@ -81,9 +77,5 @@ public class ItemStack {
 
     public void m_41774_(int amount) {
         shrink(amount);
-    }
-
-    public ItemStack m_41777_() {
-        return copy();
     }
 }
