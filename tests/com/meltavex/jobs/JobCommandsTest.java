@@ -24,7 +24,8 @@ class JobCommandsTest {
 
     @Test
     void effectAndGiveCommandsWorkOnOneselfAndOnAnotherPlayer() {
-        String printed = server.run("job config mage commands create boost effect minecraft:speed 200 2", "join Alex",
+        // A name typed with capitals is taken in lower case, as it is saved.
+        String printed = server.run("job config mage commands create Boost effect minecraft:speed 200 2", "join Alex",
                 "Steve: boost Alex", "Steve: /feast", "Steve: feast Alex", "look Steve", "look Alex");
         assertPrinted(printed, "[Steve] Applied command /boost to Alex: Speed ", "[Steve] Applied command /feast to Steve: 3x Bread ",
                 "[Steve] Applied command /feast to Alex: 3x Bread ", "Steve slot 0: 3 Bread", "Alex slot 0: 3 Bread",

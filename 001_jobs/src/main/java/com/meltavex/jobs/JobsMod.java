@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -516,7 +517,7 @@ public class JobsMod {
                                                         ctx.getSource().sendFailure(Component.literal("Job '" + jobName + "' does not exist."));
                                                         return 0;
                                                     }
-                                                    String cmdName = StringArgumentType.getString(ctx, "cmdname");
+                                                    String cmdName = StringArgumentType.getString(ctx, "cmdname").toLowerCase(Locale.ROOT);
                                                     Holder.Reference<MobEffect> effectHolder = ResourceArgument.getMobEffect(ctx, "effect");
                                                     int duration = IntegerArgumentType.getInteger(ctx, "duration");
                                                     int amplitude = IntegerArgumentType.getInteger(ctx, "amplitude");
@@ -544,7 +545,7 @@ public class JobsMod {
                                                     ctx.getSource().sendFailure(Component.literal("Job '" + jobName + "' does not exist."));
                                                     return 0;
                                                 }
-                                                String cmdName = StringArgumentType.getString(ctx, "cmdname");
+                                                String cmdName = StringArgumentType.getString(ctx, "cmdname").toLowerCase(Locale.ROOT);
                                                 Holder.Reference<Item> itemHolder = ResourceArgument.getResource(ctx, "item", Registries.ITEM);
                                                 int count = IntegerArgumentType.getInteger(ctx, "count");
                                                 JobManager.addJobCommandGive(jobName, cmdName, itemHolder.value(), count);

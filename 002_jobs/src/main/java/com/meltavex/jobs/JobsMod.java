@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -598,7 +599,7 @@ public class JobsMod
                                                         return 0;
                                                     }
 
-                                                    String cmdName = StringArgumentType.getString(ctx, "cmdname");
+                                                    String cmdName = StringArgumentType.getString(ctx, "cmdname").toLowerCase(Locale.ROOT);
                                                     var effectHolder = ResourceArgument.m_247201_(ctx, "effect");
                                                     int duration = IntegerArgumentType.getInteger(ctx, "duration");
                                                     int amplitude = IntegerArgumentType.getInteger(ctx, "amplitude");
@@ -634,7 +635,7 @@ public class JobsMod
                                                         return 0;
                                                     }
 
-                                                    String cmdName = StringArgumentType.getString(ctx, "cmdname");
+                                                    String cmdName = StringArgumentType.getString(ctx, "cmdname").toLowerCase(Locale.ROOT);
                                                     var itemHolder = ResourceArgument.m_246781_(ctx, "item", Registries.f_256913_);
                                                     int count = IntegerArgumentType.getInteger(ctx, "count");
 
