@@ -44,6 +44,11 @@ class EnforcementTest {
         String printed = server.run("job config miner debuff effect minecraft:slowness 0", "job config miner debuff hearts 3",
                 "job assign Steve miner", "look Steve");
         assertPrinted(printed, "Steve health 14.0/14.0", "Steve has Slowness at amplifier 0");
+
+        // A health boost stays on top of the lowered max health, and its hearts can be filled.
+        server.run("job config miner effect minecraft:health_boost 0");
+        server.player("Steve").setHealth(18);
+        assertPrinted(server.run("", "look Steve"), "Steve health 18.0/18.0");
     }
 
     @Test

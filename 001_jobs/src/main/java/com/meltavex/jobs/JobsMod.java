@@ -706,7 +706,7 @@ public class JobsMod {
                 List<JobManager.DebuffData> debuffs = JobManager.getJobDebuffs(job);
                 for (JobManager.DebuffData debuffData : debuffs) {
                     if (debuffData.isHeartDebuff()) {
-                        float maxHealth = serverPlayer.getMaxHealth();
+                        float maxHealth = (float) serverPlayer.getAttribute(Attributes.MAX_HEALTH).getBaseValue();
                         float reduction = debuffData.heartAmount() * 2.0F;
                         // The target is always measured from 20 half-hearts (10 hearts), not from
                         // the current maximum. For example, a 3-heart debuff gives 20 - 6 = 14.
@@ -714,9 +714,9 @@ public class JobsMod {
                         // not add up. While the job has a heart debuff, this also overwrites any
                         // base value written by a permanent-hearts command cost, on the next tick.
                         float expectedMaxHealth = 20.0F - reduction;
-                        // getMaxHealth includes attribute modifiers, but the write below goes to
-                        // the base value. The 0.01 tolerance keeps float rounding from triggering
-                        // a rewrite every tick.
+                        // The base value is compared, as the write below goes to it, so modifiers
+                        // such as a health boost stay on top. The 0.01 tolerance keeps float
+                        // rounding from triggering a rewrite every tick.
                         if (Math.abs(maxHealth - expectedMaxHealth) > 0.01F) {
                             serverPlayer.getAttribute(Attributes.MAX_HEALTH).setBaseValue(expectedMaxHealth);
                             if (serverPlayer.getHealth() > expectedMaxHealth) {

@@ -838,12 +838,13 @@ public class JobsMod
                     if (debuffData.isHeartDebuff())
                     {
 
-                        float maxHealth = serverPlayer.m_21233_();
+                        float maxHealth = (float) serverPlayer.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22115_();
                         float reduction = debuffData.heartAmount() * 2.0f;
 
-                        // Max health is always pinned to a fixed 20 minus the debuff, not to the
-                        // player's previous value. For example, a 3-heart debuff gives 20 - 6 =
-                        // 14. While a job has a heart debuff, any other change to max health,
+                        // The max health base value is always pinned to a fixed 20 minus the
+                        // debuff, not to the player's previous value; modifiers such as a health
+                        // boost stay on top. For example, a 3-heart debuff gives 20 - 6 = 14.
+                        // While a job has a heart debuff, any other change to the base value,
                         // including permanent heart costs, is overwritten on the next tick.
                         float expectedMaxHealth = 20.0f - reduction;
 
