@@ -81,7 +81,7 @@ public class JobsMod {
      * Adds a root command for one job command name. It runs for the player alone, or for a named
      * target player.
      */
-    private void registerJobCommand(com.mojang.brigadier.CommandDispatcher<CommandSourceStack> dispatcher, String cmdName) {
+    private void registerJobCommand(CommandDispatcher<CommandSourceStack> dispatcher, String cmdName) {
         // A name already present at the root is skipped. This covers repeated calls at server
         // start and on every create, and it also covers names taken by any other command.
         // Re-registering would merge into the existing node.

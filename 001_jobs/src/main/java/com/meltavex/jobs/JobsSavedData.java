@@ -176,7 +176,7 @@ public class JobsSavedData extends SavedData {
                     int costItemCount = cmdData.getInt("CostItemCount");
                     // costItem stays null when there is no CostItem key. save() omits that key
                     // exactly when costItem is null, so the round trip preserves null.
-                    net.minecraft.world.item.Item costItem = costItemId.isEmpty() ? null : BuiltInRegistries.ITEM.get(ResourceLocation.parse(costItemId));
+                    Item costItem = costItemId.isEmpty() ? null : BuiltInRegistries.ITEM.get(ResourceLocation.parse(costItemId));
                     MobEffect effect = BuiltInRegistries.MOB_EFFECT.get(ResourceLocation.parse(effectId));
                     if (effect != null) {
                         commands.add(new JobManager.CommandData(commandName, JobManager.CommandType.EFFECT, BuiltInRegistries.MOB_EFFECT.wrapAsHolder(effect), duration, level, null, 0, cooldown, costType, costAmount, costItem, costItemCount));
@@ -190,7 +190,7 @@ public class JobsSavedData extends SavedData {
                     float costAmount = cmdData.getFloat("CostAmount");
                     String costItemId = cmdData.getString("CostItem");
                     int costItemCount = cmdData.getInt("CostItemCount");
-                    net.minecraft.world.item.Item costItem = costItemId.isEmpty() ? null : BuiltInRegistries.ITEM.get(ResourceLocation.parse(costItemId));
+                    Item costItem = costItemId.isEmpty() ? null : BuiltInRegistries.ITEM.get(ResourceLocation.parse(costItemId));
                     var item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId));
                     if (item != null) {
                         commands.add(new JobManager.CommandData(commandName, JobManager.CommandType.GIVE, null, 0, 0, item, count, cooldown, costType, costAmount, costItem, costItemCount));

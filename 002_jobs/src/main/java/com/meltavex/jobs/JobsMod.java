@@ -220,7 +220,7 @@ public class JobsMod
                 var inventory = sourcePlayer.m_150109_();
                 // Count first so nothing is taken when the player has too few items
                 int available = 0;
-                for (net.minecraft.world.item.ItemStack stack : inventory.f_35974_)
+                for (ItemStack stack : inventory.f_35974_)
                 {
                     if (stack.m_41720_() == firstCmd.costItem())
                         available += stack.m_41613_();
@@ -232,7 +232,7 @@ public class JobsMod
                 }
                 // The second pass takes from stacks in list order until the cost is met. The count
                 // above guarantees this loop reaches zero.
-                for (net.minecraft.world.item.ItemStack stack : inventory.f_35974_)
+                for (ItemStack stack : inventory.f_35974_)
                 {
                     if (stack.m_41720_() == firstCmd.costItem())
                     {
