@@ -21,10 +21,16 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -197,7 +203,7 @@ public class JobsMod
                 // This lowers the max health attribute's base value, leaving modifiers such as a
                 // health boost out. For example, a base of 20 with a 4-heart cost gives 12. The
                 // result is refused if it would drop below 2, which is one heart.
-                float maxHealth = (float) sourcePlayer.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22115_();
+                float maxHealth = (float) sourcePlayer.m_21051_(Attributes.f_22276_).m_22115_();
                 float reduction = firstCmd.costAmount() * 2.0f;
                 float newMaxHealth = maxHealth - reduction;
                 if (newMaxHealth < 2.0f)  // Minimum 1 heart
@@ -205,7 +211,7 @@ public class JobsMod
                     ctx.getSource().m_81352_(Component.m_237113_("Not enough hearts to use this command. Requires " + firstCmd.costAmount() + " hearts."));
                     return 0;
                 }
-                sourcePlayer.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_)
+                sourcePlayer.m_21051_(Attributes.f_22276_)
                         .m_22100_(newMaxHealth);
                 // Current health is clamped so it never exceeds the new maximum.
                 if (sourcePlayer.m_21223_() > newMaxHealth)
@@ -360,7 +366,7 @@ public class JobsMod
                                     for (JobManager.DebuffData debuffData : JobManager.getJobDebuffs(jobName))
                                     {
                                         if (debuffData.isHeartDebuff())
-                                            player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(20.0f);
+                                            player.m_21051_(Attributes.f_22276_).m_22100_(20.0f);
                                         else
                                             player.m_21195_(BuiltInRegistries.f_256974_.m_263177_(debuffData.effect()));
                                     }
@@ -394,7 +400,7 @@ public class JobsMod
                             for (JobManager.DebuffData debuffData : JobManager.getJobDebuffs(currentJob.get()))
                             {
                                 if (debuffData.isHeartDebuff())
-                                    player.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(20.0f);
+                                    player.m_21051_(Attributes.f_22276_).m_22100_(20.0f);
                                 else
                                     player.m_21195_(BuiltInRegistries.f_256974_.m_263177_(debuffData.effect()));
                             }
@@ -780,7 +786,7 @@ public class JobsMod
     }
 
     @SubscribeEvent
-    public void onServerStarted(net.minecraftforge.event.server.ServerStartedEvent event)
+    public void onServerStarted(ServerStartedEvent event)
     {
 
         ServerLevel overworld = event.getServer().m_129783_();
@@ -795,12 +801,12 @@ public class JobsMod
     }
 
     @SubscribeEvent
-    public void onPlayerTick(net.minecraftforge.event.TickEvent.PlayerTickEvent event)
+    public void onPlayerTick(TickEvent.PlayerTickEvent event)
     {
         // Runs only for server players in the END phase of each tick. Effects are re-applied only
         // when missing or at a different amplifier, so an unchanged state costs a lookup per
         // effect.
-        if (event.phase == net.minecraftforge.event.TickEvent.Phase.END && event.player instanceof ServerPlayer serverPlayer)
+        if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer serverPlayer)
         {
             JobManager.getJob(serverPlayer).ifPresentOrElse(job -> {
                 // Apply passive effects
@@ -838,7 +844,7 @@ public class JobsMod
                     if (debuffData.isHeartDebuff())
                     {
 
-                        float maxHealth = (float) serverPlayer.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22115_();
+                        float maxHealth = (float) serverPlayer.m_21051_(Attributes.f_22276_).m_22115_();
                         float reduction = debuffData.heartAmount() * 2.0f;
 
                         // The max health base value is always pinned to a fixed 20 minus the
@@ -852,7 +858,7 @@ public class JobsMod
                         // every tick.
                         if (Math.abs(maxHealth - expectedMaxHealth) > 0.01f)
                         {
-                            serverPlayer.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_)
+                            serverPlayer.m_21051_(Attributes.f_22276_)
                                     .m_22100_(expectedMaxHealth);
                             if (serverPlayer.m_21223_() > expectedMaxHealth)
                                 serverPlayer.m_21153_(expectedMaxHealth);
@@ -893,15 +899,15 @@ public class JobsMod
                         // 5 under a job rule of Sharpness 3 becomes Sharpness 3.
                         if (!item.m_41619_() && item.m_41720_() == enchantData.item())
                         {
-                            int currentLevel = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44843_(enchantData.enchantment(), item);
+                            int currentLevel = EnchantmentHelper.m_44843_(enchantData.enchantment(), item);
                             // Writing only on a mismatch stops the stack from being rewritten
                             // every tick.
                             if (currentLevel != enchantData.level())
                             {
                                 // Overwrite the existing level instead of adding a second entry
-                                Map<Enchantment, Integer> enchantMap = net.minecraft.world.item.enchantment.EnchantmentHelper.m_44831_(item);
+                                Map<Enchantment, Integer> enchantMap = EnchantmentHelper.m_44831_(item);
                                 enchantMap.put(enchantData.enchantment(), enchantData.level());
-                                net.minecraft.world.item.enchantment.EnchantmentHelper.m_44865_(enchantMap, item);
+                                EnchantmentHelper.m_44865_(enchantMap, item);
                             }
                         }
                     }
@@ -912,7 +918,7 @@ public class JobsMod
     }
 
     @SubscribeEvent
-    public void onEntityDeath(net.minecraftforge.event.entity.living.LivingDeathEvent event)
+    public void onEntityDeath(LivingDeathEvent event)
     {
         // Only deaths credited to a ServerPlayer count toward quests.
         if (event.getEntity().m_9236_().f_46443_ || !(event.getSource().m_7639_() instanceof ServerPlayer killer))
@@ -958,7 +964,7 @@ public class JobsMod
     }
 
     @SubscribeEvent
-    public void onItemPickup(net.minecraftforge.event.entity.player.PlayerEvent.ItemPickupEvent event)
+    public void onItemPickup(PlayerEvent.ItemPickupEvent event)
     {
         if (event.getEntity().m_9236_().f_46443_ || !(event.getEntity() instanceof ServerPlayer player))
         {

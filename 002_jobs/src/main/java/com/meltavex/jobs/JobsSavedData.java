@@ -17,6 +17,8 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -124,7 +126,7 @@ public class JobsSavedData extends SavedData {
                 String itemId = enchantData.m_128461_("Item");
                 String enchantId = enchantData.m_128461_("Enchantment");
                 int level = enchantData.m_128451_("Level");
-                net.minecraft.world.item.Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(itemId));
+                Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(itemId));
                 Enchantment enchant = BuiltInRegistries.f_256876_.m_7745_(new ResourceLocation(enchantId));
                 if (item != null && enchant != null) {
                     enchantments.add(new JobManager.EnchantmentData(item, enchant, level));
@@ -160,7 +162,7 @@ public class JobsSavedData extends SavedData {
                     int costItemCount = cmdData.m_128451_("CostItemCount");
                     // CostItem is written only when a cost item exists, so an empty string here
                     // maps back to a null cost item and CostItemCount reads as 0.
-                    net.minecraft.world.item.Item costItem = costItemId.isEmpty() ? null : BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(costItemId));
+                    Item costItem = costItemId.isEmpty() ? null : BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(costItemId));
                     MobEffect effect = BuiltInRegistries.f_256974_.m_7745_(new ResourceLocation(effectId));
                     if (effect != null) {
                         commands.add(new JobManager.CommandData(commandName, JobManager.CommandType.EFFECT, effect, duration, level, null, 0, cooldown, costType, costAmount, costItem, costItemCount));
@@ -174,8 +176,8 @@ public class JobsSavedData extends SavedData {
                     float costAmount = cmdData.m_128457_("CostAmount");
                     String costItemId = cmdData.m_128461_("CostItem");
                     int costItemCount = cmdData.m_128451_("CostItemCount");
-                    net.minecraft.world.item.Item costItem = costItemId.isEmpty() ? null : BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(costItemId));
-                    net.minecraft.world.item.Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(itemId));
+                    Item costItem = costItemId.isEmpty() ? null : BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(costItemId));
+                    Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(itemId));
                     if (item != null) {
                         commands.add(new JobManager.CommandData(commandName, JobManager.CommandType.GIVE, null, 0, 0, item, count, cooldown, costType, costAmount, costItem, costItemCount));
                     }
@@ -202,7 +204,7 @@ public class JobsSavedData extends SavedData {
                     // not added.
                     if (type == JobManager.QuestType.DEFEAT) {
                         String entityTypeId = questData.m_128461_("EntityType");
-                        net.minecraft.world.entity.EntityType<?> entityType = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(entityTypeId));
+                        EntityType<?> entityType = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(entityTypeId));
                         if (entityType != null) {
                             quests.add(new JobManager.QuestData(questName, type, entityType, targetCount));
                         }
@@ -230,7 +232,7 @@ public class JobsSavedData extends SavedData {
                 if (rewardType == JobManager.RewardType.ITEM) {
                     String itemId = rewardData.m_128461_("Item");
                     int count = rewardData.m_128451_("Count");
-                    net.minecraft.world.item.Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(itemId));
+                    Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(itemId));
                     if (item != null) {
                         // The quest name comes from the tag key, so it always matches the map key
                         // it is stored under.
