@@ -799,9 +799,6 @@ public class JobsMod {
         if (event.getEntity() instanceof ServerPlayer player) {
             Optional<String> playerJob = JobManager.getJob(player);
             if (playerJob.isEmpty()) return;
-            
-            ItemStack stack = event.getStack();
-            String job = playerJob.get();
         }
     }
     

@@ -976,9 +976,6 @@ public class JobsMod
         {
             return;
         }
-
-        event.getStack();
-        String job = playerJob.get();
     }
 
     private void giveQuestReward(ServerPlayer player, String job, String questName)

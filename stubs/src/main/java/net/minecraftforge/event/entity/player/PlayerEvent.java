@@ -3,7 +3,6 @@
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 public class PlayerEvent {
     private final Player player;
@@ -17,15 +16,8 @@ public class PlayerEvent {
     }
 
     public static class ItemPickupEvent extends PlayerEvent {
-        private final ItemStack stack;
-
-        public ItemPickupEvent(Player player, ItemStack stack) {
+        public ItemPickupEvent(Player player) {
             super(player);
-            this.stack = stack;
-        }
-
-        public ItemStack getStack() {
-            return stack;
         }
     }
 }
