@@ -683,7 +683,7 @@ public class JobsMod {
         if (event.phase != TickEvent.Phase.END) return;
         // Job state is only enforced on the server player.
         if (event.player instanceof ServerPlayer serverPlayer) {
-            JobManager.getJob(serverPlayer).ifPresentOrElse(job -> {
+            JobManager.getJob(serverPlayer).ifPresent(job -> {
                 List<JobManager.EffectData> effects = JobManager.getJobEffects(job);
                 for (JobManager.EffectData effectData : effects) {
                     Holder<MobEffect> effect = effectData.effect();
@@ -753,7 +753,7 @@ public class JobsMod {
                         }
                     }
                 }
-            }, () -> {});
+            });
         }
     }
     

@@ -808,7 +808,7 @@ public class JobsMod
         // effect.
         if (event.phase == TickEvent.Phase.END && event.player instanceof ServerPlayer serverPlayer)
         {
-            JobManager.getJob(serverPlayer).ifPresentOrElse(job -> {
+            JobManager.getJob(serverPlayer).ifPresent(job -> {
                 // Apply passive effects
                 var effects = JobManager.getJobEffects(job);
                 for (var effectData : effects)
@@ -912,7 +912,7 @@ public class JobsMod
                         }
                     }
                 }
-            }, () -> {});
+            });
 
         }
     }
