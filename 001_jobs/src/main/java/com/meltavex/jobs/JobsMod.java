@@ -42,7 +42,7 @@ import net.minecraftforge.fml.common.Mod;
  * Mod entry point. It builds the /job admin tree and the per-job player commands, enforces job
  * effects, debuffs and enchantments every tick, and tracks defeat quests.
  */
-@Mod("jobsmod")
+@Mod(JobsMod.MODID)
 public class JobsMod {
     public static final String MODID = "jobsmod";
     
