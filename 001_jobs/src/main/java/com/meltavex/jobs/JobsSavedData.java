@@ -15,6 +15,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -61,7 +62,7 @@ public class JobsSavedData extends SavedData {
     public JobsSavedData(CompoundTag tag, HolderLookup.Provider registries) {
         this();
         // Загружаем работы
-        ListTag jobsList = tag.getList("Jobs", 8); // 8 = STRING
+        ListTag jobsList = tag.getList("Jobs", Tag.TAG_STRING);
         for (int i = 0; i < jobsList.size(); i++) {
             // The set collapses repeated names into one job.
             this.jobs.add(jobsList.getString(i));
@@ -78,7 +79,7 @@ public class JobsSavedData extends SavedData {
         // Загружаем эффекты для каждой работы
         CompoundTag effectsTag = tag.getCompound("JobEffects");
         for (String jobName : effectsTag.getAllKeys()) {
-            ListTag effectsList = effectsTag.getList(jobName, 10); // 10 = COMPOUND
+            ListTag effectsList = effectsTag.getList(jobName, Tag.TAG_COMPOUND);
             List<JobManager.EffectData> effects = new ArrayList<>();
             for (int i = 0; i < effectsList.size(); i++) {
                 CompoundTag effectData = effectsList.getCompound(i);
@@ -102,7 +103,7 @@ public class JobsSavedData extends SavedData {
         // Загружаем дебаффы для каждой работы
         CompoundTag debuffsTag = tag.getCompound("JobDebuffs");
         for (String jobName : debuffsTag.getAllKeys()) {
-            ListTag debuffsList = debuffsTag.getList(jobName, 10); // 10 = COMPOUND
+            ListTag debuffsList = debuffsTag.getList(jobName, Tag.TAG_COMPOUND);
             List<JobManager.DebuffData> debuffs = new ArrayList<>();
             for (int i = 0; i < debuffsList.size(); i++) {
                 CompoundTag debuffData = debuffsList.getCompound(i);
@@ -129,7 +130,7 @@ public class JobsSavedData extends SavedData {
         // Загружаем зачарования для каждой работы
         CompoundTag enchantmentsTag = tag.getCompound("JobEnchantments");
         for (String jobName : enchantmentsTag.getAllKeys()) {
-            ListTag enchantmentsList = enchantmentsTag.getList(jobName, 10); // 10 = COMPOUND
+            ListTag enchantmentsList = enchantmentsTag.getList(jobName, Tag.TAG_COMPOUND);
             List<JobManager.EnchantmentData> enchantments = new ArrayList<>();
             for (int i = 0; i < enchantmentsList.size(); i++) {
                 CompoundTag enchantData = enchantmentsList.getCompound(i);
@@ -153,7 +154,7 @@ public class JobsSavedData extends SavedData {
         // Загружаем команды для каждой работы
         CompoundTag commandsTag = tag.getCompound("JobCommands");
         for (String jobName : commandsTag.getAllKeys()) {
-            ListTag commandsList = commandsTag.getList(jobName, 10);
+            ListTag commandsList = commandsTag.getList(jobName, Tag.TAG_COMPOUND);
             List<JobManager.CommandData> commands = new ArrayList<>();
             for (int i = 0; i < commandsList.size(); i++) {
                 CompoundTag cmdData = commandsList.getCompound(i);
@@ -205,7 +206,7 @@ public class JobsSavedData extends SavedData {
         // Загружаем квесты для каждой работы
         CompoundTag questsTag = tag.getCompound("JobQuests");
         for (String jobName : questsTag.getAllKeys()) {
-            ListTag questsList = questsTag.getList(jobName, 10); // 10 = COMPOUND
+            ListTag questsList = questsTag.getList(jobName, Tag.TAG_COMPOUND);
             List<JobManager.QuestData> quests = new ArrayList<>();
             for (int i = 0; i < questsList.size(); i++) {
                 CompoundTag questData = questsList.getCompound(i);

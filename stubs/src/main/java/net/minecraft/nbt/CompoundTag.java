@@ -11,7 +11,7 @@ public class CompoundTag implements Tag {
 
     @Override
     public int getId() {
-        return 10;
+        return TAG_COMPOUND;
     }
 
     public Set<String> getAllKeys() {
